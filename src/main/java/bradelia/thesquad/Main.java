@@ -39,14 +39,14 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 	
 	public static String getSquad(Player p) {
 		UUID uuid = p.getUniqueId();
-		File file = new File("/home/container/plugins/TheSquad/database.yml");
+		File file = new File(Bukkit.getPluginManager().getPlugin("TheSquad").getDataFolder() + "/database.yml");
 		YamlConfiguration db= YamlConfiguration.loadConfiguration(file);
 		String squad = db.getString(uuid + "Squad");
 		if(squad == null)return "<none>";
 		return squad;
 	}
 	public static String getOwner(Player player) {
-		File file = new File("/home/container/plugins/TheSquad/database.yml");
+		File file = new File(Bukkit.getPluginManager().getPlugin("TheSquad").getDataFolder() + "/database.yml");
 		YamlConfiguration db= YamlConfiguration.loadConfiguration(file);
 		String squad = getSquad(player);
 		if(squad == null)return "<none>";
