@@ -198,13 +198,14 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 	
 		}
 		  // Clears membership for every known player of the squad. Offline players are written
-		  // through db. Online ones are written through a freshly loaded copy and told about the
-		  // disband.
+		  // through db, reloaded first so that earlier passes are kept. Online ones are written
+		  // through a freshly loaded copy and told about the disband.
 		  for(OfflinePlayer offline : Bukkit.getOfflinePlayers()) {
 			 UUID auuid = offline.getUniqueId(); 
 			 if(squad.equals(String.valueOf(db.getString(auuid + "Squad"))))
 			 {
 	             if(!offline.isOnline()) {
+	             db = YamlConfiguration.loadConfiguration(file);
 	             db.set(auuid + "Squad", null);
 	             try {
 					db.save(file);
