@@ -441,10 +441,9 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 					 p.sendMessage(title + ChatColor.RED + "You're not in a squad");
 					 return false;
 				 }
-				 // Extra words are appended to args[1]; for "/squad chat hi there all" the message
-				 // becomes "hi there  all ".
+				 // Extra words are appended to args[1], joined by single spaces.
 				 for(int i = 2; i < args.length; i++) {
-					 args[1] = args[1] + " " + args[i] + " ";
+					 args[1] = args[1] + " " + args[i];
 				 }
 				 // Delivered only to online players of the caller's squad, the caller included.
 				 for(Player online : Bukkit.getOnlinePlayers()) {
