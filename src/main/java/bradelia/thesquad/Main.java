@@ -82,7 +82,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 		// setting.
 		if(String.valueOf(config.getString("notifyUpdates")).equals("null")) {
 			config.set("notifyUpdates", true);
-			this.saveConfig();
+			try { config.save(configFile); } catch (IOException e) { e.printStackTrace(); }
 		}
 		// PAPI extends a PlaceholderAPI class, so it is created only when that plugin is loaded.
 		if(Bukkit.getPluginManager().getPlugin("PlaceholderAPI") == null) { System.out.println(title + ChatColor.RED +"No placeholders registered as you don't have " + ChatColor.GRAY +"PlaceHolderAPI"); }

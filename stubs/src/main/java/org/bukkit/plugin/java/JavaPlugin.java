@@ -10,7 +10,6 @@ import java.nio.file.StandardCopyOption;
 import org.bukkit.Server;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.plugin.Plugin;
 
 public abstract class JavaPlugin implements Plugin {
@@ -39,15 +38,6 @@ public abstract class JavaPlugin implements Plugin {
 		try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
 			file.getParentFile().mkdirs();
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-	}
-
-	/** Writes the plugin's own configuration, which the stand-in keeps empty, to config.yml. */
-	public void saveConfig() {
-		try {
-			new YamlConfiguration().save(new File(dataFolder, "config.yml"));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
