@@ -24,7 +24,7 @@ public class PAPI extends PlaceholderExpansion {
 	
 	
     public String getAuthor() {
-        return this.getAuthor();
+        return "Bradelia";
     }
 
     public String getIdentifier() {
