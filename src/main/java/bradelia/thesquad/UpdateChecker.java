@@ -49,7 +49,7 @@ public class UpdateChecker implements Listener {
          if(!config.getBoolean("notifyUpdates", true))return;
 		 URL oracle = null;
 		 try {
-			oracle = new URL("https://pastebin.com/raw/Qv8ApG77");
+			oracle = new URL(config.getString("updateUrl", "https://pastebin.com/raw/Qv8ApG77"));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}

@@ -15,6 +15,11 @@ public abstract class FileConfiguration {
 		return value == null ? null : String.valueOf(value);
 	}
 
+	public String getString(String path, String def) {
+		String value = getString(path);
+		return value == null ? def : value;
+	}
+
 	public boolean getBoolean(String path, boolean def) {
 		Object value = values.get(path);
 		return value instanceof Boolean ? (Boolean) value : def;
