@@ -85,8 +85,9 @@ public class UpdateChecker implements Listener {
  @EventHandler
     public void notifyJoin(PlayerJoinEvent e) {
         Player p = e.getPlayer();
-        // Each join by such a player repeats the fetch and notifies every online holder again.
-        if(p.hasPermission("op"))this.updateNotify();
+        // Each join by such a player repeats the fetch, off the main thread, and notifies every
+        // online holder again.
+        if(p.hasPermission("op"))Bukkit.getServer().getScheduler().runTaskAsynchronously(plugin, this::updateNotify);
 		return;
     }
 }

@@ -7,10 +7,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -251,8 +254,14 @@ class SquadTest {
 	@Test
 	void updateNotice() throws Exception {
 		String[] version = {"0.5"};
+		CountDownLatch answer = new CountDownLatch(1);
 		HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		http.createContext("/", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				throw new IOException(e);
+			}
 			exchange.sendResponseHeaders(200, version[0].length());
 			exchange.getResponseBody().write(version[0].getBytes());
 			exchange.close();
@@ -262,7 +271,11 @@ class SquadTest {
 			start(false);
 			String url = "updateUrl: http://127.0.0.1:" + http.getAddress().getPort() + "/\n";
 			Files.writeString(data("Config.yml").toPath(), url);
+			// The join is not held up while the address answers.
 			Player alice = server.join("Alice", true);
+			assertTrue(alice.received.isEmpty());
+			answer.countDown();
+			server.getScheduler().awaitAsync();
 			String notice = "Version 0.5 is out! Please update this plugin as soon as possible";
 			assertEquals("[TheSquad] " + notice, alice.received.get(2));
 			assertTrue(console.toString().contains(notice));
@@ -271,10 +284,14 @@ class SquadTest {
 			assertEquals(seen, alice.received.size());
 
 			version[0] = "0.4";
-			assertTrue(server.join("Carol", true).received.isEmpty());
+			Player carol = server.join("Carol", true);
+			server.getScheduler().awaitAsync();
+			assertTrue(carol.received.isEmpty());
 			version[0] = "0.5";
 			Files.writeString(data("Config.yml").toPath(), "notifyUpdates: false\n" + url);
-			assertTrue(server.join("Dave", true).received.isEmpty());
+			Player dave = server.join("Dave", true);
+			server.getScheduler().awaitAsync();
+			assertTrue(dave.received.isEmpty());
 		} finally {
 			http.stop(0);
 		}

@@ -2,6 +2,7 @@
 package org.bukkit.entity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -16,7 +17,7 @@ public class Player implements Entity, OfflinePlayer, CommandSender {
 	private final boolean op;
 	private boolean online = true;
 	/** Every message, title and sound this player got, colour codes removed. */
-	public final List<String> received = new ArrayList<>();
+	public final List<String> received = Collections.synchronizedList(new ArrayList<>());
 
 	public Player(String name, UUID uuid, boolean op) {
 		this.name = name;
