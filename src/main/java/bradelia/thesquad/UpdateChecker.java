@@ -53,12 +53,11 @@ public class UpdateChecker implements Listener {
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		try {
-			BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
 
 			Double inputLine;
 			// Only the first line is read, and it must parse as a decimal number such as 0.5.
-			if ((inputLine = Double.valueOf(in.readLine())) != null) {
+			if ((inputLine = Double.valueOf(String.valueOf(in.readLine()))) != null) {
 				if(inputLine > version) {
 				// Checks the permission node named "op".
 				for(Player online : Bukkit.getOnlinePlayers()){ if(online.hasPermission("op")) 
@@ -76,8 +75,7 @@ public class UpdateChecker implements Listener {
 }
 				return;
 			}
-			in.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 		}
 		}
