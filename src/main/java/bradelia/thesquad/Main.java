@@ -174,7 +174,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 			e.printStackTrace();
 		}
 		for(Player a : Bukkit.getOnlinePlayers()) {
-			p.playSound(p.getLocation(), Sound.BLOCK_ANVIL_DESTROY, 2.0F, 10.0F);
+			a.playSound(a.getLocation(), Sound.BLOCK_ANVIL_DESTROY, 2.0F, 10.0F);
 			a.sendMessage(title + ChatColor.RED + p.getName() + ChatColor.GRAY + " just made a squad called " + ChatColor.DARK_AQUA + args[1].toUpperCase());
 		}
 		 p.sendTitle(ChatColor.RED + "SQUAD", ChatColor.GRAY + "Squad created!");
