@@ -121,8 +121,8 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				p.sendMessage(ChatColor.RED + "/squad list" + ChatColor.GRAY +"- List of your squad members");
 				p.sendMessage(ChatColor.RED + "/squad chat (message)" + ChatColor.GRAY +"- Chat with your squad members!");
 				p.sendMessage(ChatColor.GRAY + "---------------------------------");
-				// Every branch returns false, which Bukkit treats as an unsuccessful command and
-				// answers with its usage text if one is set.
+				// Returns false, which Bukkit treats as an unsuccessful command and answers with its
+				// usage text if one is set.
 				return false;
 			}
 			
@@ -179,7 +179,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 		}
 		 p.sendTitle(ChatColor.RED + "SQUAD", ChatColor.GRAY + "Squad created!");
 		 this.dbSave();
-		 return false;
+		 return true;
 	}
 			//Disbaning squad
 			 if(args[0].equals("disband")) { 
@@ -230,7 +230,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				}
 }}}
 		  this.dbSave();
-		  return false;
+		  return true;
 }
 		//Inviting players
 			if(args[0].equals("invite")) {
@@ -301,7 +301,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 			           friend.sendMessage(title + ChatColor.GRAY + "Invitation from " + ChatColor.DARK_AQUA + p.getName() + ChatColor.GRAY + " has expired!");
 						} }, 600L); 
               this.dbSave();
-			 	return false;	}
+			 	return true;	}
 			
 			if(args[0].equals("join")) { 
 				if(args.length < 2) {
@@ -339,7 +339,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				  } 
 				   }
 				    this.dbSave();
-				   return false;
+				   return true;
 					}
 //Leaving the squad
 			if(args[0].equals("leave")) { 
@@ -370,7 +370,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 					e.printStackTrace();
 				}
 				   this.dbSave();
-				   return false; }
+				   return true; }
 			
 			if(args[0].equals("kick")) {
 				if(args.length < 2) {
@@ -427,7 +427,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 						e.printStackTrace();
 					}
 					this.dbSave();
-					return false;
+					return true;
 			}
 			if(args[0].equals("chat")) {
 				if(args.length < 2) {
@@ -453,7 +453,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 		}
 			 }
 			     	this.dbSave();
-					 return false;
+					 return true;
 			}
 			
 			// "list" is reached by falling through every other subcommand; anything else is
@@ -484,7 +484,9 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				}	 
 					 }
 					 
-}}
+}
+				 return true;
+}
 		return false;
 		}
 }
