@@ -229,6 +229,16 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 					e.printStackTrace();
 				}
 }}}
+		  // Pending invitations to the squad end with it.
+		  db = YamlConfiguration.loadConfiguration(file);
+		  for(OfflinePlayer offline : Bukkit.getOfflinePlayers()) {
+			  if(squad.equals(db.getString("Invite" + offline.getUniqueId()))) db.set("Invite" + offline.getUniqueId(), null);
+		  }
+		  try {
+			db.save(file);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		  this.dbSave();
 		  return true;
 }
