@@ -25,10 +25,8 @@ public void squadPvP(EntityDamageByEntityEvent e) {
 	if(!(e.getEntity() instanceof Player))return;
 	Player attacker = (Player) e.getDamager();
 	Player victim = (Player) e.getEntity();
-	String Asquad = null;
-	String Vsquad = null;
-	Asquad = Main.getSquad(attacker);
-	Vsquad = Main.getSquad(victim);
+	String Asquad = Main.getSquad(attacker);
+	String Vsquad = Main.getSquad(victim);
 	// getSquad returns "<none>" for players without a squad
 	if(Asquad == null || Asquad.equals("<none>"))return;
 	if(Vsquad == null || Vsquad.equals("<none>"))return;
