@@ -395,7 +395,6 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				 UUID uuid = p.getUniqueId();  
 				 UUID fuuid = friend.getUniqueId();
 					String squad = db.getString(String.valueOf(uuid));
-					String squad2 = db.getString(String.valueOf(uuid) + "Squad");
 					 String getSquad = db.getString(uuid + "Squad");
 					 // The target's membership must equal the caller's owned squad. When both are
 					 // absent, they compare equal as "null", and the membership check below then
@@ -404,7 +403,7 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 						 p.sendMessage(title + ChatColor.RED + "They're not in your squad!");
 						 return false;
 					 }
-					 if(String.valueOf(String.valueOf(getSquad)).equals("null")) {
+					 if(String.valueOf(getSquad).equals("null")) {
 					       p.sendMessage(title + ChatColor.RED + "You're not in a squad");
 					       return false;
 					}
@@ -412,12 +411,12 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 						    p.sendMessage(title +  ChatColor.RED + "You can't kick yourself from the squad!");
 						   return false;
 					}
-					   if(String.valueOf(String.valueOf(squad)).equals("null")) {
+					   if(String.valueOf(squad).equals("null")) {
 					    p.sendMessage(title + ChatColor.RED + "Permission denied! Only the squad owner can run this command");
 					   return false;
 					}
 					  // The caller must also be a member of the squad they own.
-					  if(!squad.equals(String.valueOf(squad2))) {
+					  if(!squad.equals(String.valueOf(getSquad))) {
 						  p.sendMessage(title + ChatColor.RED + "They're not in your squad!");
 				       return false;
 					
@@ -445,7 +444,6 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				return false;
 				}
 				UUID uuid = p.getUniqueId();
-				 String squad = db.getString(String.valueOf(uuid));
 				 String getSquad = db.getString(uuid + "Squad");
 				 if(String.valueOf(getSquad).equals("null")) {
 					 p.sendMessage(title + ChatColor.RED + "You're not in a squad");
@@ -473,7 +471,6 @@ String title = ChatColor.DARK_GRAY + "[" + ChatColor.AQUA + "TheSQUAD" + ChatCol
 				return false;
 			}
 				UUID uuid = p.getUniqueId();
-				String squad = db.getString(String.valueOf(uuid));
 				String getSquad = db.getString(uuid + "Squad");
 				 if(String.valueOf(getSquad).equals("null")) {
 					 p.sendMessage(title + ChatColor.RED + "You're not in a squad");
