@@ -47,29 +47,29 @@ public class UpdateChecker implements Listener {
          // missing key counts as true.
          FileConfiguration config = YamlConfiguration.loadConfiguration(configFile);	
          if(!config.getBoolean("notifyUpdates", true))return;
-		 URL oracle = null;
+		 URL updateUrl = null;
 		 try {
-			oracle = new URL(config.getString("updateUrl", "https://pastebin.com/raw/Qv8ApG77"));
+			updateUrl = new URL(config.getString("updateUrl", "https://pastebin.com/raw/Qv8ApG77"));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		try (BufferedReader in = new BufferedReader(new InputStreamReader(oracle.openStream()))) {
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(updateUrl.openStream()))) {
 
-			Double inputLine;
+			Double latestVersion;
 			// Only the first line is read, and it must parse as a decimal number such as 0.5.
-			if ((inputLine = Double.valueOf(String.valueOf(in.readLine()))) != null) {
-				if(inputLine > version) {
+			if ((latestVersion = Double.valueOf(String.valueOf(in.readLine()))) != null) {
+				if(latestVersion > version) {
 				// Checks the permission node named "op".
 				for(Player online : Bukkit.getOnlinePlayers()){ if(online.hasPermission("op")) 
 				{
 			    online.sendMessage(" ");
 				online.sendMessage(" ");
-			    online.sendMessage(title + ChatColor.RED + "Version " + ChatColor.YELLOW + inputLine + ChatColor.RED + " is out! Please update this plugin as soon as possible");
+			    online.sendMessage(title + ChatColor.RED + "Version " + ChatColor.YELLOW + latestVersion + ChatColor.RED + " is out! Please update this plugin as soon as possible");
 		        online.sendMessage(" ");
 			    online.sendMessage(" ");
 				}}
 				System.out.println(" ");
-			    System.out.println(title + ChatColor.RED + "Version " + ChatColor.YELLOW + inputLine + ChatColor.RED + " is out! Please update this plugin as soon as possible");
+			    System.out.println(title + ChatColor.RED + "Version " + ChatColor.YELLOW + latestVersion + ChatColor.RED + " is out! Please update this plugin as soon as possible");
 		        System.out.println(" "); 
 		        return;
 }
